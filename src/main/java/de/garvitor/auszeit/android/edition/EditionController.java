@@ -77,7 +77,7 @@ public class EditionController {
 
     private String getAppServerUrl() {
 
-        return "https://app.magazine.example";
+        return System.getProperty("auszeit.appServer", "https://app.magazine.example");
 
     }
 

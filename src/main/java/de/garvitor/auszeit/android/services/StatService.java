@@ -42,7 +42,7 @@ public class StatService extends Service {
     private long mNextTimeToSend;
 
     private static String getStatServerUrl() {
-        String url = "https://tracking.example";
+        String url = System.getProperty("auszeit.statServer", "https://tracking.example");
         url += "/stat/v1";
         url += ENDPOINT_JOURNAL;
         return url;

@@ -318,7 +318,7 @@ public class ArticleSinglePageView extends LinearLayout{
 	}
 
 	private String getAppServerUrl() {
-		return "https://app.magazine.example";
+		return System.getProperty("auszeit.appServer", "https://app.magazine.example");
 	}
 
 	/**
