@@ -15,6 +15,7 @@ import android.widget.TextView;
 import de.garvitor.auszeit.android.activities.LoadingActivity;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import standin.BillingStandIn;
 import standin.ServerStandIn;
@@ -44,6 +46,13 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "BillingStandIn"), new BillingStandIn());
+        // -Dstart.clock=2015-06-03-09 (year-month-day-hour) sets the clock the app reads.
+        String clock = System.getProperty("start.clock", "");
+        MockedStatic<Calendar> mockedClock = null;
+        if (!clock.isEmpty()) {
+            String[] f = clock.split("-");
+            mockedClock = TestSupport.clock(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]));
+        }
         try {
             Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
             // Each opened screen is started in turn; the app waits for the user once no answer
@@ -75,6 +84,9 @@ public class StartApp {
             }
             System.out.println("Picture: " + file.getAbsolutePath());
         } finally {
+            if (mockedClock != null) {
+                mockedClock.close();
+            }
             server.stop();
         }
     }

@@ -1,0 +1,124 @@
+package de.garvitor.auszeit.android.fragments;
+
+import static de.garvitor.auszeit.android.TestSupport.*;
+import static de.garvitor.auszeit.android.activities.TopThreeActivityTest.start;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import de.garvitor.auszeit.android.R;
+import de.garvitor.auszeit.android.activities.TopThreeActivity;
+import de.garvitor.auszeit.android.applications.AuszeitApplication;
+import de.garvitor.auszeit.android.model.User;
+import de.garvitor.auszeit.android.views.MenuItemView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuFragmentTest {
+
+    private static ServerStandIn server;
+    private TopThreeActivity a;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerStandIn.start();
+        server.useForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private MenuItemView item(int id) {
+        return (MenuItemView) a.findViewById(id);
+    }
+
+    private void clickHeader(int id) {
+        item(id).findViewById(R.id.menuItemView_Header).performClick();
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
+    }
+
+    @Test
+    public void menuOpensWithSixItemsOneOpenAtATimeRatesAndClosesByItsButton() {
+        a = start(12, null);
+        click(R.id.actionBarView_MenuButton);
+        View menu = a.findViewById(R.id.topThreeActivity_Menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        StringBuilder titles = new StringBuilder();
+        int[] ids = {R.id.menuFragmentItem_Login, R.id.menuFragmentItem_Settings, R.id.menuFragmentItem_Rating,
+                R.id.menuFragmentItem_Tutorial, R.id.menuFragmentItem_PrivacyPolicy, R.id.menuFragmentItem_Imprint};
+        for (int id : ids) {
+            titles.append(((TextView) item(id).findViewById(R.id.menuItemView_Title)).getText()).append('|');
+        }
+        assertEquals("Mein auSZeit|Einstellungen|App bewerten|Tutorial|Datenschutz|Impressum|", titles.toString());
+
+        clickHeader(R.id.menuFragmentItem_Rating);
+        click(R.id.popOverRating_Button);
+        assertEquals("market://details?id=de.garvitor.auszeit.android", shadowOf(a).getNextStartedActivity().getDataString());
+        clickHeader(R.id.menuFragmentItem_Imprint);
+        assertTrue(item(R.id.menuFragmentItem_Imprint).isOpen());
+        assertFalse(item(R.id.menuFragmentItem_Rating).isOpen());
+
+        click(R.id.menuFragment_MenuButton);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void userDataNeedsStoredUserRefusedSaveKeepsItDeleteLogsOut() {
+        AuszeitApplication app = AuszeitApplication.getInstance();
+        a = start(12, null);
+        clickHeader(R.id.menuFragmentItem_Login);
+        assertFalse(item(R.id.menuFragmentItem_Login).isEnabled());
+        assertFalse(item(R.id.menuFragmentItem_Login).isOpen());
+
+        User user = new User();
+        user.setUsername("anna");
+        app.saveUserData(user);
+        storeLogin();
+        app.saveCouponCode("C1");
+        click(R.id.actionBarView_MenuButton);
+        clickHeader(R.id.menuFragmentItem_Login);
+        TextView name = (TextView) a.findViewById(R.id.popOverUserData_UserName);
+        assertEquals("anna", name.getText().toString());
+        click(R.id.popOverUserData_UserNameEditButton);
+        name.setText("bert");
+        assertTrue(a.findViewById(R.id.popOverUserData_SaveButton).isEnabled());
+        click(R.id.popOverUserData_SaveButton);
+        await(() -> a.getFragmentManager().findFragmentByTag("userLoginFailedDialog") != null);
+        assertEquals("anna", app.getUserData().getUsername());
+
+        click(R.id.popOverUserData_DeleteButton);
+        idleFor(100);
+        DialogFragment dialog = (DialogFragment) a.getFragmentManager().findFragmentByTag("deleteUserDataDialog");
+        dialog.getDialog().findViewById(R.id.dialogYesButton).performClick();
+        assertFalse(app.checkLogin());
+        assertEquals("", app.getCouponCode() + app.getUserData().getUsername() + name.getText());
+    }
+
+    @Test
+    public void settingsSwitchesStoreTheirValues() {
+        a = start(12, null);
+        click(R.id.actionBarView_MenuButton);
+        clickHeader(R.id.menuFragmentItem_Settings);
+        click(R.id.popOverSettings_PushNotificationsButton);
+        click(R.id.popOverSettings_TrackingButton);
+        assertFalse(prefs().getBoolean("pushNotification", true));
+        assertFalse(prefs().getBoolean("anonymousTracking", true));
+        click(R.id.popOverSettings_TrackingButton);
+        assertTrue(prefs().getBoolean("anonymousTracking", false));
+    }
+}
