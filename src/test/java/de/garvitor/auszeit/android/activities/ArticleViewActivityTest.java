@@ -16,12 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class ArticleViewActivityTest {
+public class ArticleViewActivityTest extends ServerTest {
 
-    private static ServerStandIn server;
     private ArticleViewActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private View openA5() {
         checkEdition();

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.TestSupport;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
@@ -25,8 +26,6 @@ import de.garvitor.auszeit.android.model.User;
 import de.garvitor.auszeit.android.receivers.AlarmReceiver;
 import de.garvitor.auszeit.android.services.AuszeitService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
@@ -38,23 +37,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Calendar;
 import java.util.List;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoadingActivityTest {
-
-    private static ServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LoadingActivityTest extends ServerTest {
 
     private static AuszeitApplication app() {
         return AuszeitApplication.getInstance();

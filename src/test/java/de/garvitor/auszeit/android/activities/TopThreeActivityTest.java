@@ -11,11 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
@@ -24,23 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class TopThreeActivityTest {
-
-    private static ServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class TopThreeActivityTest extends ServerTest {
 
     /** Stores the edition and starts the screen at the given hour of a weekday, tutorial done. */
     public static TopThreeActivity start(int hour, Intent intent) {

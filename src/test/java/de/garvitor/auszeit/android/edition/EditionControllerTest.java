@@ -4,13 +4,13 @@ import static de.garvitor.auszeit.android.TestSupport.checkEdition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.TestSupport.EditionResult;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 import de.garvitor.auszeit.android.model.Article;
 import de.garvitor.auszeit.android.model.Edition;
 import de.garvitor.auszeit.android.model.Page;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,24 +21,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class EditionControllerTest {
+public class EditionControllerTest extends ServerTest {
 
-    private static ServerStandIn server;
     private static String initialMap;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
+    public static void keepMap() {
         initialMap = server.map();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static Edition stored() {

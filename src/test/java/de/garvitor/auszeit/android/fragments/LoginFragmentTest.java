@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.TestSupport;
 import de.garvitor.auszeit.android.activities.ArticleViewActivity;
@@ -23,9 +24,7 @@ import de.garvitor.auszeit.android.applications.AuszeitApplication;
 import de.garvitor.auszeit.android.model.User;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
@@ -37,28 +36,15 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Calendar;
 
 import standin.BillingStandIn;
-import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginFragmentTest {
+public class LoginFragmentTest extends ServerTest {
 
-    private static ServerStandIn server;
     private final BillingStandIn billing = new BillingStandIn();
     private AuszeitApplication app;
     private MockedStatic<Calendar> clock;
     private TopThreeActivity activity;
     private View login;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Opens the login as the app does: the start button of the top-three screen, not logged in. */
     @Before

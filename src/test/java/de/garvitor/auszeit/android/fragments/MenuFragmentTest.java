@@ -9,36 +9,21 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.activities.TopThreeActivity;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 import de.garvitor.auszeit.android.model.User;
 import de.garvitor.auszeit.android.views.MenuItemView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class MenuFragmentTest {
+public class MenuFragmentTest extends ServerTest {
 
-    private static ServerStandIn server;
     private TopThreeActivity a;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private MenuItemView item(int id) {
         return (MenuItemView) a.findViewById(id);

@@ -13,14 +13,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.TestSupport;
 import de.garvitor.auszeit.android.activities.ArticleViewActivity;
 import de.garvitor.auszeit.android.activities.LoadingActivity;
 import de.garvitor.auszeit.android.activities.TopThreeActivity;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
@@ -31,23 +30,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class GcmTest {
-
-    private static ServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class GcmTest extends ServerTest {
 
     private static void assertOpensArticle(Activity activity, String id) {
         Intent started = shadowOf(activity).getNextStartedActivity();

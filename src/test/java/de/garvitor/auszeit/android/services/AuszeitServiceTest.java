@@ -9,11 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.TestSupport;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
@@ -22,23 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class AuszeitServiceTest {
-
-    private static ServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AuszeitServiceTest extends ServerTest {
 
     /** Runs the check the alarm starts and waits until the changed map is stored. */
     private static void runService(String expectedId) {

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class StatServiceTest {
-
-    private static ServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerStandIn.start();
-        server.useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StatServiceTest extends ServerTest {
 
     private static void send(StatService service, String id, int depth) {
         Intent intent = new Intent();
