@@ -2,6 +2,7 @@ package de.garvitor.auszeit.android.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,13 +33,16 @@ import de.garvitor.auszeit.android.utils.NetworkUtil;
 
 /**
  * Entry screen: chooses holiday, weekend, offline or the top-three flow, re-running the whole
- * check on every resume, and finishes itself once it hands off to another screen.
+ * check on every resume unless a started check still waits, and finishes itself once it hands off
+ * to another screen.
  */
 public class LoadingActivity extends Activity {
 
     private final static String TAG = LoadingActivity.class.getSimpleName();
     private EditionController mEditionController;
     private ImageView mOfflineScreen;
+    // Set while a started check waits for its answers, so that a resume does not start it again.
+    private boolean mCheckRunning;
 
 
     /**
@@ -98,9 +102,10 @@ public class LoadingActivity extends Activity {
             // image until the next resume.
             if (!NetworkUtil.isNetworkOnline()) {
                 showOfflineScreen();
-            }else{
+            }else if(!mCheckRunning){
                 // Login check and push registration start together; neither waits for the other,
                 // and only the login path leads on to the next screen.
+                mCheckRunning = true;
                 checkLoginData();
                 checkGCMRegistration();
             }
@@ -195,13 +200,14 @@ public class LoadingActivity extends Activity {
                     @Override
                     public void onSuccess(APIObject response) {
                         // A result of "0" means the server rejected the stored credentials, so the
-                        // user is logged out, yet the edition check still runs and the top-three
-                        // screen still opens.
+                        // user is logged out, yet the edition check still runs, once the message is
+                        // closed, and the top-three screen still opens.
                         if(response.getCheckDataSuccess().equals("0")){
                             AuszeitApplication.getInstance().logout();
                             showCodeOutdatedDialog();
+                        }else{
+                            checkEdition();
                         }
-                        checkEdition();
                     }
 
                     @Override
@@ -213,6 +219,7 @@ public class LoadingActivity extends Activity {
                 // A stored username with an empty password gets the outdated-account dialog and no
                 // edition check, so the screen stays here until the user acts.
                 if(!user.getUsername().equals("") && user.getPassword().equals("")){
+                    mCheckRunning = false;
                     showUserOutdatedDialog();
                 }else{
                     APIController.checkUserData(user.getUsername(), user.getPassword(), new APIListener() {
@@ -221,8 +228,9 @@ public class LoadingActivity extends Activity {
                             if(response.getCheckDataSuccess().equals("0")){
                                 AuszeitApplication.getInstance().logout();
                                 showUserLoginFailedDialog();
+                            }else{
+                                checkEdition();
                             }
-                            checkEdition();
                         }
 
                         @Override
@@ -266,6 +274,7 @@ public class LoadingActivity extends Activity {
     }
 
     private void showNetworkErrorDialog(){
+        mCheckRunning = false;
         final NetworkErrorDialog dialog = NetworkErrorDialog.newInstance();
         dialog.setOkButtonClickedListener(new View.OnClickListener() {
             @Override
@@ -281,8 +290,20 @@ public class LoadingActivity extends Activity {
         dialog.show(getFragmentManager(), "loadEditionErrorDialog");
     }
 
+    /**
+     * The edition check ends this screen, so after a refused login it waits until the message is
+     * closed.
+     */
+    private final DialogInterface.OnDismissListener mCheckEditionOnDismiss = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            checkEdition();
+        }
+    };
+
     private void showCodeOutdatedDialog(){
         CustomErrorDialog dialog = CustomErrorDialog.newInstance(R.string.alert_credential_code_outdated_title, R.string.alert_credential_code_outdated_text);
+        dialog.setOnDismissListener(mCheckEditionOnDismiss);
         dialog.show(getFragmentManager(), "codeOutdatedDialog");
     }
 
@@ -293,6 +314,7 @@ public class LoadingActivity extends Activity {
 
     private void showUserLoginFailedDialog(){
         CustomErrorDialog dialog = CustomErrorDialog.newInstance(R.string.alert_credential_failed_general_title, R.string.alert_credential_failed_general_text);
+        dialog.setOnDismissListener(mCheckEditionOnDismiss);
         dialog.show(getFragmentManager(), "userLoginFailedDialog");
     }
 

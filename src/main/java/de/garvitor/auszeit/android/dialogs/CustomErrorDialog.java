@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,24 +16,33 @@ import de.garvitor.auszeit.android.views.CustomFontTextView;
 public class CustomErrorDialog extends DialogFragment {
 
     /**
-     * Both ids are static, so they are shared by every instance and the last newInstance call
-     * wins; they are not saved in arguments and survive recreation only while the process lives.
+     * Both ids travel in the arguments, so each dialog keeps its own and a recreated dialog still
+     * has them.
      */
-    private static int mTitleId, mTextId;
+    private int mTitleId, mTextId;
+
+    /**
+     * Not restored after recreation, so a recreated dialog only closes.
+     */
+    private DialogInterface.OnDismissListener mOnDismissListener;
 
     public static CustomErrorDialog newInstance(
             int titleId,
             int textId
     ) {
-        // Must run before the dialog is shown, since onCreateDialog reads these fields.
-        mTitleId = titleId;
-        mTextId = textId;
-        return new CustomErrorDialog();
+        CustomErrorDialog dialog = new CustomErrorDialog();
+        Bundle args = new Bundle();
+        args.putInt("titleId", titleId);
+        args.putInt("textId", textId);
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTitleId = getArguments().getInt("titleId");
+        mTextId = getArguments().getInt("textId");
     }
 
     @SuppressLint("InflateParams")
@@ -78,6 +88,20 @@ public class CustomErrorDialog extends DialogFragment {
 
         return dialog;
 
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Only a dialog that the user closes tells the listener; one torn down with its activity,
+        // which is no longer resumed then, does not.
+        if (mOnDismissListener != null && isResumed()) {
+            mOnDismissListener.onDismiss(dialog);
+        }
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        mOnDismissListener = listener;
     }
 
 }

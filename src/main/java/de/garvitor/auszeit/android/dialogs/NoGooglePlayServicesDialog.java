@@ -8,7 +8,8 @@ import de.garvitor.auszeit.android.R;
 public class NoGooglePlayServicesDialog extends CustomErrorDialog {
 
     public static NoGooglePlayServicesDialog newInstance() {
-        CustomErrorDialog.newInstance(R.string.alert_no_google_play_services_title, R.string.alert_no_google_play_services_text);
-        return new NoGooglePlayServicesDialog();
+        NoGooglePlayServicesDialog dialog = new NoGooglePlayServicesDialog();
+        dialog.setArguments(CustomErrorDialog.newInstance(R.string.alert_no_google_play_services_title, R.string.alert_no_google_play_services_text).getArguments());
+        return dialog;
     }
 }

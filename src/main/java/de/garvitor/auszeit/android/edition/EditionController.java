@@ -365,7 +365,8 @@ public class EditionController {
 
         boolean hasError = false;
 
-        // Any size other than 12 ends without notifying the listener.
+        // Any size other than 12, as when an article failed to load on a first run, keeps the
+        // current edition.
         if (mTempArticles.size() == 12) {
 
             for (int i = 0; i < mTempArticles.size(); i++) {
@@ -446,6 +447,8 @@ public class EditionController {
             }
 
 
+        } else if (mLoadingListener != null) {
+            mLoadingListener.onNoNewEditionAvailable();
         }
 
     }
@@ -484,6 +487,9 @@ public class EditionController {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                // An article that could not be saved is left out, so the edition stays incomplete
+                // and is not stored.
+                return;
             }
         }
 

@@ -427,6 +427,7 @@ public class ArticleFragment extends Fragment
                     // The page index rises before the animation starts, so onAnimationEnd below
                     // sees the new page.
                     mCurrentPage++;
+                    mCurrentPageView = mPageViews.get(mCurrentPage);
 
                     view.animate().y(view.getInitialY() + maxYDiff).rotation(0f).setListener(new Animator.AnimatorListener()
                     {
@@ -553,6 +554,7 @@ public class ArticleFragment extends Fragment
                     // The page index drops before the animation starts, so onAnimationEnd sees the
                     // restored page.
                     mCurrentPage--;
+                    mCurrentPageView = mPageViews.get(mCurrentPage);
 
                     view.animate().y(view.getInitialY()).rotation(0f).setListener(new Animator.AnimatorListener()
                     {
@@ -641,8 +643,8 @@ public class ArticleFragment extends Fragment
             mCornerView3.setPageDepthIndex(0);
         }
 
-        // The depth records the current page, counted from 1; the return to page 0 resets it to 1.
-        mTrackingDepth = Math.max(1, mCurrentPage + 1);
+        // The depth records the deepest page reached, counted from 1; going back does not lower it.
+        mTrackingDepth = Math.max(mTrackingDepth, mCurrentPage + 1);
     }
 
 

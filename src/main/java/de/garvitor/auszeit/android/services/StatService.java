@@ -161,6 +161,8 @@ public class StatService extends Service {
             }
 
             Log.d(AuszeitApplication.TAG, "Send Tracking-Requests: " + mRequests);
+            // Events queued while the request waits come after the ones sent now.
+            final int sentCount = mRequests.length();
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     getStatServerUrl(), trackingObject,
@@ -175,8 +177,12 @@ public class StatService extends Service {
                                 // status 201. Any other success status keeps the events for
                                 // resending.
                                 if (response.getString("statusCode").equals("201")) {
-                                    // erase Request-Array
-                                    mRequests = new JSONArray();
+                                    // erase the sent part of the Request-Array
+                                    JSONArray unsent = new JSONArray();
+                                    for (int i = sentCount; i < mRequests.length(); i++) {
+                                        unsent.put(mRequests.get(i));
+                                    }
+                                    mRequests = unsent;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -89,6 +89,7 @@ public class ArticleCornerView extends View {
 	 */
 	public void setPageIndex(int pageIndex) {
 		this.mPageIndex = pageIndex;
+		mPath = null;
 	}
 	
 	/**
@@ -122,6 +123,8 @@ public class ArticleCornerView extends View {
 		
 		// Y-Position setzen
 		setInitialY((int)getY());
+		// Path fuer die neue Groesse neu erstellen
+		mPath = null;
 		invalidate();
 	}
 	
@@ -143,7 +146,7 @@ public class ArticleCornerView extends View {
 		if(getWidth() == 0)
 			return;
 
-		// Erstelle den Path diesen nur beim ersten Mal
+		// Erstelle den Path nur, wenn er fehlt
 		if(mPath == null) {
 			mPath = new Path();
 			// Each higher page index shifts the corner up by mCornerYOffset and left by

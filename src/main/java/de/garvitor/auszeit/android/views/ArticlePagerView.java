@@ -53,9 +53,10 @@ public class ArticlePagerView extends LinearLayout {
 	public void createArticleItems(int count) {
 		this.mArticleCount = count;
 
-		// Clears the old views but not mArticlePagerItems or mCurrentPage, so repeated calls
-		// append to the list and indexes refer to the first set created.
+		// Clears the old views together with their items, so indexes refer to the new set.
 		removeAllViews();
+		mArticlePagerItems.clear();
+		mCurrentPage = null;
 		
 		for(int i = 0; i < mArticleCount; i++) {
 			if(i > 0) {

@@ -120,6 +120,8 @@ public class ArticleSinglePageView extends LinearLayout{
 		// Records the laid-out position so reset() can move the page back after it has been
 		// shifted.
 		setInitialY((int) getY());
+		// The page path is built anew for the new size.
+		mPath = null;
 	}
 
 	/**
@@ -150,6 +152,8 @@ public class ArticleSinglePageView extends LinearLayout{
 			inflater.inflate(R.layout.template_text_tweet, mRootContainer, true);
 		}
 		mPagePager = (ArticlePagePagerView) findViewById(R.id.articleSinglePageView_PagePager);
+		// An unknown template brings no pager either.
+		if (mPagePager == null) return;
 		// Applies any page index set before the pager existed.
 		mPagePager.setActivePage(mPageIndex);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPagePager.getLayoutParams();
@@ -416,6 +420,7 @@ public class ArticleSinglePageView extends LinearLayout{
 
 	public void setActivePageIndex(int index) {
 		mPageIndex = index;
+		mPath = null;
 		// The pager only exists after the content has been filled; until then the index is stored
 		// and applied in setPageLayout.
 		if (mPagePager != null) {
@@ -428,11 +433,10 @@ public class ArticleSinglePageView extends LinearLayout{
 		// Nothing is drawn before layout has given the view a width, which also keeps the cached
 		// path from being built at zero size.
 		if (getWidth() == 0) return;
-		// The path is built once from the size at the first draw with a nonzero width and is never
-		// rebuilt, so later size or mPageIndex changes do not reshape it. The bottom-left corner
-		// is cut diagonally, and deeper pages cut it further: with shadow 10, corner 60, y-offset
-		// 5 and mPageIndex 2, the bottom edge ends at x = 60 - 2*10 = 40 and the left edge ends at
-		// height - 60 - 2*5 = height - 70.
+		// The path is built at the first draw with a nonzero width and again after a size or
+		// mPageIndex change. The bottom-left corner is cut diagonally, and deeper pages cut it
+		// further: with shadow 10, corner 60, y-offset 5 and mPageIndex 2, the bottom edge ends at
+		// x = 60 - 2*10 = 40 and the left edge ends at height - 60 - 2*5 = height - 70.
 		if (mPath == null) {
 			mPath = new Path();			
 			mPath.moveTo(mShadowRadius, mShadowRadius);

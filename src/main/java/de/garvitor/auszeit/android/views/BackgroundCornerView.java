@@ -73,6 +73,9 @@ public class BackgroundCornerView extends RelativeLayout {
     protected void onSizeChanged(
             int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // Both paths are built anew for the new size.
+        mBGPath = null;
+        mCornerPath = null;
         invalidate();
     }
 
@@ -98,9 +101,8 @@ public class BackgroundCornerView extends RelativeLayout {
         if (getWidth() == 0) {
            return;
         }
-        // Both paths are built only once, on the first draw with a non-zero width, and then
-        // cached. A later size change redraws the old geometry, because onSizeChanged only
-        // invalidates.
+        // Both paths are built on the first draw with a non-zero width and then cached until the
+        // size changes.
         if (mBGPath == null) {
            mBGPath = new Path();
            mBGPath.moveTo(mShadowRadius, mShadowRadius);

@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,6 +23,8 @@ public class MenuItemView extends RelativeLayout implements View.OnClickListener
     private RelativeLayout mContent;
     private PopOverLayout mPopOverLayout;
     private OnClickListener mMenuItemClickListener;
+    // The running expand or collapse animation, cancelled when the other one starts.
+    private ValueAnimator mAnimator;
 
     public MenuItemView(Context context) {
         super(context);
@@ -164,7 +165,8 @@ public class MenuItemView extends RelativeLayout implements View.OnClickListener
 
     private void expand() {
         //set Visible
-        mContent.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured at this item's width with no height limit, the height that the content needs.
+        mContent.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int targetHeight = mContent.getMeasuredHeight();
 
         // Height is set to 0 before the content becomes visible, so it grows from nothing rather
@@ -181,7 +183,7 @@ public class MenuItemView extends RelativeLayout implements View.OnClickListener
             }
 
         });
-        va.start();
+        startAnimator(va);
     }
     private void collapse() {
         final int initialHeight = mContent.getMeasuredHeight();
@@ -201,6 +203,14 @@ public class MenuItemView extends RelativeLayout implements View.OnClickListener
                 }
             }
         });
+        startAnimator(va);
+    }
+
+    private void startAnimator(ValueAnimator va) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        mAnimator = va;
         va.start();
     }
 }

@@ -35,9 +35,8 @@ public class PopOverPrivacy extends RelativeLayout implements PopOverLayout {
         // inflate PopOverPrivacy layout
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.popover_privacy_content, this, true);
-        // The height is a fixed 6300 pixels rather than wrap_content, so the text must fit within
-        // it.
-        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 6300));
+        // LinearLayout parameters, full width, height following the text.
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         //Read privacy text and insert it in popOver Textview
         mTextView = (CustomFontTextView) findViewById(R.id.popOverPrivacyPolicy_Text);
         // The string resource is parsed as HTML markup before it is shown.

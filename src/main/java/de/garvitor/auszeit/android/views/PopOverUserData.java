@@ -139,6 +139,8 @@ public class PopOverUserData extends LinearLayout implements PopOverLayout,
      */
     private void setUserData() {
         mUser = AuszeitApplication.getInstance().getUserData();
+        mUserNameEditButton.setEnabled(true);
+        mPasswordEditButton.setEnabled(true);
         // Setting the text fires the watchers, but the text then equals mUser's values, so Save is
         // not enabled.
         mUsername.setText(mUser.getUsername());
@@ -261,6 +263,9 @@ public class PopOverUserData extends LinearLayout implements PopOverLayout,
      */
     private void deleteUserData() {
         AuszeitApplication.getInstance().logout();
+        // The deleted user is let go first, so clearing the fields does not enable Save.
+        mUser = null;
+        mSaveButton.setEnabled(false);
         mUsername.setText("");
         mUsername.setEnabled(false);
         mPassword.setText("");

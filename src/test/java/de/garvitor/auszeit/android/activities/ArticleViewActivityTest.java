@@ -3,6 +3,7 @@ package de.garvitor.auszeit.android.activities;
 import static de.garvitor.auszeit.android.TestSupport.checkEdition;
 import static de.garvitor.auszeit.android.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,10 @@ import android.widget.TextView;
 import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
+import de.garvitor.auszeit.android.fragments.ArticleFragment;
+import de.garvitor.auszeit.android.model.Page;
+import de.garvitor.auszeit.android.views.ArticlePagerView;
+import de.garvitor.auszeit.android.views.ArticleSinglePageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,6 +56,24 @@ public class ArticleViewActivityTest extends ServerTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
+    /** A drag from one height to another, up the screen or down, that turns the page. */
+    private static void swipe(View root, int fromY, int toY) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {fromY, (fromY + toY) / 2, toY, toY};
+        for (int i = 0; i < 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 200, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private JSONObject leaveA5() throws Exception {
+        ViewPager pager = activity.findViewById(R.id.articleViewActivity_ViewPager);
+        pager.setCurrentItem(5);
+        idleFor(50);
+        Intent event = shadowOf(activity.getApplication()).getNextStartedService();
+        return new JSONObject(event.getStringExtra("eventAction"));
+    }
+
     @Test
     public void openingAnArticleShowsItsFirstPageAndIndicator() {
         View article = openA5();
@@ -59,6 +82,21 @@ public class ArticleViewActivityTest extends ServerTest {
         assertTrue(title(article, R.id.articleFragment_View1).getText().toString().startsWith("5.1 "));
         assertEquals(R.drawable.icon_page_on, indicator(4));
         assertEquals(R.drawable.icon_page_off, indicator(0));
+
+        // Indicators made anew for another count highlight the shown one.
+        ArticlePagerView pagerView = activity.findViewById(R.id.articleViewActivity_PagerView);
+        pagerView.createArticleItems(3);
+        pagerView.setCurrentPage(1);
+        assertEquals(R.drawable.icon_page_on, indicator(1));
+    }
+
+    @Test
+    public void pageOfUnknownTemplateShowsNothing() throws Exception {
+        Page page = AuszeitApplication.getObjectMapper().readValue("{\"template\":\"Poll\",\"data\":{}}", Page.class);
+        ArticleSinglePageView view = new ArticleSinglePageView(AuszeitApplication.getInstance());
+        view.setFillOnStart(true);
+        view.setArticlePage(page);
+        assertEquals(0, ((ViewGroup) view.findViewById(R.id.articleSinglePageView_RootContainer)).getChildCount());
     }
 
     @Test
@@ -68,25 +106,30 @@ public class ArticleViewActivityTest extends ServerTest {
         View page1 = article.findViewById(R.id.articleFragment_View1);
         assertTrue(root.getHeight() > 0);
 
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 200, 800 - Math.min(i, 2) * 150, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        swipe(root, 800, 500);
 
         assertTrue(page1.getY() + page1.getHeight() <= 0);
         assertTrue(title(article, R.id.articleFragment_View2).getText().toString().startsWith("5.2 "));
         assertTrue(title(article, R.id.articleFragment_View3).getText().toString().startsWith("5.3 "));
 
-        ViewPager pager = activity.findViewById(R.id.articleViewActivity_ViewPager);
-        pager.setCurrentItem(5);
-        idleFor(50);
-        Intent event = shadowOf(activity.getApplication()).getNextStartedService();
-        JSONObject tracked = new JSONObject(event.getStringExtra("eventAction"));
+        JSONObject tracked = leaveA5();
         assertEquals("a5", tracked.getString("id"));
         assertEquals(2, tracked.getInt("d"));
         assertEquals(0f, page1.getY(), 0f);
         assertEquals(R.drawable.icon_page_on, indicator(5));
+    }
+
+    @Test
+    public void swipingBackFollowsTheCurrentPageAndTracksTheDeepest() throws Exception {
+        View article = openA5();
+        View root = article.findViewById(R.id.articleFragmentRoot);
+        swipe(root, 800, 500);
+        swipe(root, 800, 500);
+        swipe(root, 600, 900);
+
+        ArticleFragment fragment = (ArticleFragment) activity.getFragmentManager().findFragmentByTag("article:4");
+        assertSame(article.findViewById(R.id.articleFragment_View2), fragment.getCurrentPageView());
+        assertEquals(3, leaveA5().getInt("d"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.TestSupport;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
+import de.garvitor.auszeit.android.dialogs.CustomErrorDialog;
 import de.garvitor.auszeit.android.edition.EditionController;
 import de.garvitor.auszeit.android.model.User;
 import de.garvitor.auszeit.android.receivers.AlarmReceiver;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -121,18 +123,30 @@ public class LoadingActivityTest extends ServerTest {
         }
     }
 
-    /** A stored login the server refuses: logged out, told so, and the app goes on. */
+    /**
+     * A stored login the server refuses: logged out, told so, and the app goes on once the message
+     * is closed. A resume while the check waits starts no second one.
+     */
     private static void refusedLogin(String dialogTag, int title) {
         TestSupport.storeLogin();
         try (MockedStatic<Calendar> c = TestSupport.weekday(10)) {
-            Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            Activity activity = Robolectric.buildActivity(LoadingActivity.class).create().start().resume().pause().resume().visible().get();
             await(() -> activity.getFragmentManager().findFragmentByTag(dialogTag) != null);
+            idleFor(500);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
             assertEquals(app().getString(title), dialogTitle(activity, dialogTag));
             assertFalse(app().checkLogin());
             assertEquals("", app().getCouponCode());
             assertEquals("", app().getUserData().getUsername());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+
+            ((DialogFragment) activity.getFragmentManager().findFragmentByTag(dialogTag)).getDialog()
+                    .findViewById(R.id.dialogOkButton).performClick();
             await(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertStarts(shadowOf(activity).getNextStartedActivity(), TopThreeActivity.class);
+            idleFor(300);
+            assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }
 
@@ -146,6 +160,16 @@ public class LoadingActivityTest extends ServerTest {
     public void storedAccountIsRefused() {
         app().saveUserData(user("leser", "geheim"));
         refusedLogin("userLoginFailedDialog", R.string.alert_credential_failed_general_title);
+    }
+
+    @Test
+    public void errorDialogKeepsItsTextsWhenAnotherIsMadeBeforeItShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomErrorDialog first = CustomErrorDialog.newInstance(R.string.alert_credential_code_outdated_title, R.string.alert_credential_code_outdated_text);
+        CustomErrorDialog.newInstance(R.string.alert_error_general_title, R.string.alert_no_article_found_text);
+        first.show(activity.getFragmentManager(), "first");
+        idleFor(50);
+        assertEquals(app().getString(R.string.alert_credential_code_outdated_title), dialogTitle(activity, "first"));
     }
 
     private static User user(String name, String password) {

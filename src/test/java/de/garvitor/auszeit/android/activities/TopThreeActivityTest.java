@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,12 +16,14 @@ import android.widget.TextView;
 import de.garvitor.auszeit.android.ServerTest;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
+import de.garvitor.auszeit.android.views.BackgroundCornerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
@@ -112,5 +116,17 @@ public class TopThreeActivityTest extends ServerTest {
         a.findViewById(R.id.tutorialFragment_CloseButton).performClick();
         idleFor(100);
         assertNull(a.findViewById(R.id.tutorialFragment_CloseButton));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contentBackgroundIsDrawnAtItsNewSize() {
+        BackgroundCornerView view = new BackgroundCornerView(AuszeitApplication.getInstance());
+        view.layout(0, 0, 100, 100);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        view.layout(0, 0, 300, 100);
+        Bitmap bitmap = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(view.getContext().getColor(R.color.BlueBrightBG), bitmap.getPixel(250, 50));
     }
 }

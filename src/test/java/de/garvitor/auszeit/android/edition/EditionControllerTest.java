@@ -2,6 +2,7 @@ package de.garvitor.auszeit.android.edition;
 
 import static de.garvitor.auszeit.android.TestSupport.checkEdition;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.garvitor.auszeit.android.ServerTest;
@@ -86,6 +87,13 @@ public class EditionControllerTest extends ServerTest {
 
         assertEquals("none", checkEdition().outcome);
         assertEquals("a13", ids(stored()).get(4));
+    }
+
+    @Test
+    public void firstCheckWithAnArticleMissingEndsKeepingNoEdition() {
+        server.setMap(initialMap.replace("\"a5\"", "\"a99\""));
+        assertEquals("none", checkEdition().outcome);
+        assertNull(stored());
     }
 
     @Test

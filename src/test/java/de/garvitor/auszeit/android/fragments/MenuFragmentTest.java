@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import de.garvitor.auszeit.android.views.MenuItemView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest extends ServerTest {
@@ -92,6 +96,35 @@ public class MenuFragmentTest extends ServerTest {
         dialog.getDialog().findViewById(R.id.dialogYesButton).performClick();
         assertFalse(app.checkLogin());
         assertEquals("", app.getCouponCode() + app.getUserData().getUsername() + name.getText());
+
+        // Stored again, the user can edit once the item is opened anew.
+        app.saveUserData(user);
+        clickHeader(R.id.menuFragmentItem_Login);
+        clickHeader(R.id.menuFragmentItem_Login);
+        assertEquals("anna", name.getText().toString());
+        assertTrue(a.findViewById(R.id.popOverUserData_UserNameEditButton).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openedItemFitsItsTextAlsoWhenReopenedWhileClosing() {
+        a = start(12, null);
+        click(R.id.actionBarView_MenuButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = item(R.id.menuFragmentItem_PrivacyPolicy).findViewById(R.id.menuItemView_Content);
+        TextView text = (TextView) a.findViewById(R.id.popOverPrivacyPolicy_Text);
+        clickHeader(R.id.menuFragmentItem_PrivacyPolicy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int height = content.getHeight();
+        text.measure(View.MeasureSpec.makeMeasureSpec(text.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(text.getMeasuredHeight() + content.getPaddingBottom(), height);
+
+        // Closed and opened again at once, while the closing has not run.
+        clickHeader(R.id.menuFragmentItem_PrivacyPolicy);
+        clickHeader(R.id.menuFragmentItem_PrivacyPolicy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(height, content.getHeight());
     }
 
     @Test
