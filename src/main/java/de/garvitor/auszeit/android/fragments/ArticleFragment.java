@@ -427,7 +427,6 @@ public class ArticleFragment extends Fragment
                     // The page index rises before the animation starts, so onAnimationEnd below
                     // sees the new page.
                     mCurrentPage++;
-                    mCurrentPageView = mPageViews.get(mCurrentPage);
 
                     view.animate().y(view.getInitialY() + maxYDiff).rotation(0f).setListener(new Animator.AnimatorListener()
                     {
@@ -554,7 +553,6 @@ public class ArticleFragment extends Fragment
                     // The page index drops before the animation starts, so onAnimationEnd sees the
                     // restored page.
                     mCurrentPage--;
-                    mCurrentPageView = mPageViews.get(mCurrentPage);
 
                     view.animate().y(view.getInitialY()).rotation(0f).setListener(new Animator.AnimatorListener()
                     {
@@ -642,6 +640,8 @@ public class ArticleFragment extends Fragment
             mView3.setPageDepthIndex(0);
             mCornerView3.setPageDepthIndex(0);
         }
+
+        mCurrentPageView = mPageViews.get(mCurrentPage);
 
         // The depth records the deepest page reached, counted from 1; going back does not lower it.
         mTrackingDepth = Math.max(mTrackingDepth, mCurrentPage + 1);
