@@ -159,16 +159,16 @@ public class TopThreeActivity extends Activity {
             mDayOfWeekView.setText(Html.fromHtml(dayOfWeek));
             mDateView.setText(Html.fromHtml(formattedDate));
 
-            // The day time decides the description: 0 means morning and 2 means evening. Any other
-            // value keeps the day text set as the default.
+            // The day time decides the description. Any other value keeps the day text set as the
+            // default.
             int dayTime = DateUtils.getDayTime();
             String description = getString(R.string.top_three_activity_description_day);
 
-            if (dayTime == 0) {
+            if (dayTime == DateUtils.DAYTIME_MORNING) {
                 description = getString(R.string.top_three_activity_description_morning);
-            } else if (dayTime == 1) {
+            } else if (dayTime == DateUtils.DAYTIME_DAY) {
                 description = getString(R.string.top_three_activity_description_day);
-            } else if (dayTime == 2) {
+            } else if (dayTime == DateUtils.DAYTIME_EVENING) {
                 description = getString(R.string.top_three_activity_description_evening);
             }
 

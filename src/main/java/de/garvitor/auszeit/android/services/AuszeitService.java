@@ -15,6 +15,7 @@ import de.garvitor.auszeit.android.activities.TopThreeActivity;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 import de.garvitor.auszeit.android.edition.EditionController;
 import de.garvitor.auszeit.android.edition.EditionLoadingEvent;
+import de.garvitor.auszeit.android.gcm.GcmIntentService;
 import de.garvitor.auszeit.android.utils.DateUtils;
 import de.garvitor.auszeit.android.utils.Log;
 
@@ -107,9 +108,9 @@ public class AuszeitService extends IntentService {
             mBuilder.setLargeIcon(bm);
 
             mBuilder.setContentIntent(contentIntent);
-            // The fixed id 1 makes each new notification replace the previous one instead of
+            // The fixed id makes each new notification replace the previous one instead of
             // stacking.
-            mNotificationManager.notify(1, mBuilder.build());
+            mNotificationManager.notify(GcmIntentService.NOTIFICATION_ID, mBuilder.build());
         }
     }
 }

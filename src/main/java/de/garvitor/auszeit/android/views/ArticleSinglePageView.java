@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.net.Uri;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -296,22 +297,22 @@ public class ArticleSinglePageView extends LinearLayout{
 		int screenDPI = getResources().getDisplayMetrics().densityDpi;
 		String imageUrl;
 		switch(screenDPI) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			imageUrl = url.replace(":dim", "@1x");
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			imageUrl = url.replace(":dim", "@1x");
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			imageUrl = url.replace(":dim", "@1x");
 			break;
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			imageUrl = url.replace(":dim", "@1x");
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			imageUrl = url.replace(":dim", "@2x");
 			break;
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			imageUrl = url.replace(":dim", "@2x");
 			break;
 		default:

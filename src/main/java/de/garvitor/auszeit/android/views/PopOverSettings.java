@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.activities.TopThreeActivity;
+import de.garvitor.auszeit.android.gcm.GcmIntentService;
 
 /**
  * Settings panel with switches for push notifications and anonymous tracking. Both settings are
@@ -122,8 +123,8 @@ public class PopOverSettings extends LinearLayout implements PopOverLayout {
         mBuilder.setLargeIcon(bm);
 
         mBuilder.setContentIntent(contentIntent);
-        // Both test notifications use id 1, so each one replaces the other.
-        mNotificationManager.notify(1, mBuilder.build());
+        // Both test notifications use the same id, so each one replaces the other.
+        mNotificationManager.notify(GcmIntentService.NOTIFICATION_ID, mBuilder.build());
 
     }
     private void sendBreakingNewsPush() {
@@ -154,7 +155,7 @@ public class PopOverSettings extends LinearLayout implements PopOverLayout {
         mBuilder.setLargeIcon(bm);
 
         mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(1, mBuilder.build());
+        mNotificationManager.notify(GcmIntentService.NOTIFICATION_ID, mBuilder.build());
     }
 
     private boolean getPushNotificationPreference() {
