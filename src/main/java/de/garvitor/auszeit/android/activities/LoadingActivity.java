@@ -54,8 +54,7 @@ public class LoadingActivity extends Activity {
             // With no package manager the method falls through and returns "".
             if (context.getPackageManager() != null) {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                String version = pInfo.versionName;
-                return version;
+                return pInfo.versionName;
             }
         }catch (PackageManager.NameNotFoundException e){
             throw new RuntimeException("Could not get package name: " + e);

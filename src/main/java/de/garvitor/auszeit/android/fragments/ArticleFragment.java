@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import de.garvitor.auszeit.android.R;
 import de.garvitor.auszeit.android.applications.AuszeitApplication;
 import de.garvitor.auszeit.android.model.Article;
-import de.garvitor.auszeit.android.model.Page;
 import de.garvitor.auszeit.android.services.StatService;
 import de.garvitor.auszeit.android.views.ArticleCornerView;
 import de.garvitor.auszeit.android.views.ArticleSinglePageView;
@@ -201,7 +200,7 @@ public class ArticleFragment extends Fragment
         mView1.setFillOnStart(true);
         // The article must hold at least three pages; get(0), get(1) and get(2) throw if it has
         // fewer.
-        mView1.setArticlePage((Page) mArticle.getPages().get(0));
+        mView1.setArticlePage(mArticle.getPages().get(0));
         mView1.setDate(mArticle.getDate());
         mView1.setPageDepthIndex(0);
         mView1.setActivePageIndex(0);
@@ -212,7 +211,7 @@ public class ArticleFragment extends Fragment
         // The second view fills its content on start only if fillSecondContent() ran before the
         // view was created; a later call has no effect on this view.
         mView2.setFillOnStart(mFillSecondContent);
-        mView2.setArticlePage((Page) mArticle.getPages().get(1));
+        mView2.setArticlePage(mArticle.getPages().get(1));
         mView2.setDate(mArticle.getDate());
         mView2.setPageDepthIndex(1);
         mView2.setActivePageIndex(1);
@@ -223,7 +222,7 @@ public class ArticleFragment extends Fragment
         // The third view always starts empty; its content is shown only once the user reaches the
         // second page.
         mView3.setFillOnStart(false);
-        mView3.setArticlePage((Page) mArticle.getPages().get(2));
+        mView3.setArticlePage(mArticle.getPages().get(2));
         mView3.setDate(mArticle.getDate());
         mView3.setPageDepthIndex(2);
         mView3.setActivePageIndex(2);

@@ -89,7 +89,7 @@ public class GcmRegistrationController {
 		int  versionCode = -1;
 		try {
 			PackageInfo packageInfo = AuszeitApplication.getInstance().getPackageManager().getPackageInfo(AuszeitApplication.getInstance().getPackageName(), 0);
-			versionCode = packageInfo.versionCode;;
+			versionCode = packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException("Could not get package name: " + e);
 		} catch (NullPointerException e) {

@@ -72,8 +72,7 @@ public class StatService extends Service {
         SharedPreferences sharedPreferences =
                 getApplicationContext().getSharedPreferences("auSZeit-preferences", MODE_PRIVATE);
         boolean statEnabled = sharedPreferences.getBoolean("anonymousTracking", true);
-        boolean statServerEnabled = true;
-        if (statEnabled && statServerEnabled) {
+        if (statEnabled) {
 
             // Create request data
             JSONObject request = null;
@@ -148,8 +147,7 @@ public class StatService extends Service {
             JSONObject trackingObject = new JSONObject();
             try {
                 PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo( getPackageName(), 0);
-                String version = pInfo.versionName;
-                trackingObject.put("appVersion", version);
+                trackingObject.put("appVersion", pInfo.versionName);
                 trackingObject.put("osName", "Android");
                 // The array itself is sent. The callbacks replace mRequests instead of clearing
                 // it, so the payload is never changed.

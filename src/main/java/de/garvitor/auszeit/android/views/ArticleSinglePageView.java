@@ -492,8 +492,8 @@ public class ArticleSinglePageView extends LinearLayout{
 		CustomFontTextView articleDate2 = (CustomFontTextView) findViewById(R.id.articleSinglePageView_Date2);
 		CustomFontTextView articleDate3 = (CustomFontTextView) findViewById(R.id.articleSinglePageView_Date3);
 
-		View divider = (View) findViewById(R.id.articleSinglePageView_Divider1);
-		View divider2 = (View) findViewById(R.id.articleSinglePageView_Divider2);
+		View divider = findViewById(R.id.articleSinglePageView_Divider1);
+		View divider2 = findViewById(R.id.articleSinglePageView_Divider2);
 		RelativeLayout tweetBackground = (RelativeLayout) findViewById(R.id.articleSinglePageView_TweetContainer);
 		RelativeLayout tweetAuthorImageBackground = (RelativeLayout) findViewById(R.id.articleSinglePageView_TweetAuthorImageContainer);
 		RelativeLayout imageViewContainer = (RelativeLayout) findViewById(R.id.articleSinglePageView_ImageContainer);
