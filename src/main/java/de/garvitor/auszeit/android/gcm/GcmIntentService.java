@@ -139,7 +139,7 @@ public class GcmIntentService extends IntentService {
     	SharedPreferences notifySettings = this.getSharedPreferences("auSZeit-preferences", Context.MODE_PRIVATE);
     	boolean pushEnable = notifySettings.getBoolean("pushNotification", true);
     	if (pushEnable) {
-    		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     		String msg = extras.getString(FIELD_ALERT);
     		// Messages without an index, or with an empty one, produce no notification at all.
     		String id = extras.getString(FIELD_INDEX, "");
@@ -163,7 +163,7 @@ public class GcmIntentService extends IntentService {
     			mBuilder.setContentIntent(contentIntent);
     			// The fixed NOTIFICATION_ID makes each new message replace the previous
     			// notification instead of stacking up.
-    			mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+    			notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     		}
     	}
     }

@@ -75,7 +75,7 @@ public class AuszeitService extends IntentService {
         if (!pushEnabled) {
             Log.d(AuszeitApplication.TAG, "Auszeit service push disabled");
         } else {
-            NotificationManager mNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             String msg;
@@ -96,7 +96,7 @@ public class AuszeitService extends IntentService {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle(getString(R.string.notification_title))
@@ -105,12 +105,12 @@ public class AuszeitService extends IntentService {
                             .setContentText(msg);
 
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_big);
-            mBuilder.setLargeIcon(bm);
+            builder.setLargeIcon(bm);
 
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
             // The fixed id makes each new notification replace the previous one instead of
             // stacking.
-            mNotificationManager.notify(GcmIntentService.NOTIFICATION_ID, mBuilder.build());
+            notificationManager.notify(GcmIntentService.NOTIFICATION_ID, builder.build());
         }
     }
 }

@@ -89,25 +89,25 @@ public class DateUtils {
 	 */
 	public static boolean isHoliday() {
 		boolean returnValue = false;
-		ArrayList<String> mHolidays = new ArrayList<String>();
+		ArrayList<String> holidays = new ArrayList<String>();
 
 		// Moegliche Feiertage hinzufuegen
-		mHolidays.add("2015-4-3");
-		mHolidays.add("2015-4-5");
+		holidays.add("2015-4-3");
+		holidays.add("2015-4-5");
 		// Ostermontag
-		mHolidays.add("2015-4-6");
+		holidays.add("2015-4-6");
 		//Tag der Arbeit
-		mHolidays.add("2015-5-1");
+		holidays.add("2015-5-1");
 		// Christi Himmelfahrt
-		mHolidays.add("2015-5-14");
+		holidays.add("2015-5-14");
 		// Pfingstmontag
-		mHolidays.add("2015-5-25");
+		holidays.add("2015-5-25");
 		// Tag der deutschen Einheit
-		mHolidays.add("2015-10-3");
+		holidays.add("2015-10-3");
 		// Reformationstag
-		mHolidays.add("2015-10-31");
+		holidays.add("2015-10-31");
 		// Buß- und Bettag
-		mHolidays.add("2015-11-18");
+		holidays.add("2015-11-18");
 
 
 		// Akutelles Datum ermitteln
@@ -120,7 +120,7 @@ public class DateUtils {
 		String strDate = strJahr + "-" + strMonat + "-" + strTag;
 
 
-		if (mHolidays.contains(strDate)) {
+		if (holidays.contains(strDate)) {
 			returnValue = true;
 		}
 

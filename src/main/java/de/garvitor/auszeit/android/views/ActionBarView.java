@@ -34,10 +34,10 @@ public class ActionBarView extends RelativeLayout {
 	}
 
 	private void init() {		
-		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Attaching to this view makes the inflated layout its children, so the findViewById calls
 		// below resolve.
-		mInflater.inflate(R.layout.view_action_bar, this, true);
+		inflater.inflate(R.layout.view_action_bar, this, true);
 
 		RelativeLayout menuButton = (RelativeLayout) findViewById(R.id.actionBarView_MenuButton);
 		// The internal handler is registered once; it reads the field at click time, so listeners

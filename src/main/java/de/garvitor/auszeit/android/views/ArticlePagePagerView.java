@@ -36,8 +36,8 @@ public class ArticlePagePagerView extends LinearLayout {
 	}
 	
 	private void init() {
-		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.view_article_page_pager, this, true);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.view_article_page_pager, this, true);
 		
 		mPageNumberViews = new ArrayList<CustomFontTextView>();
 		

@@ -35,13 +35,13 @@ public class ArticlePagerItem extends RelativeLayout {
 	}
 
 	private void init() {
-		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Both flags start false, so the initial image is the day-mode off icon.
 		mNightMode = false;
 		mActive = false;
 		
-		View v = mInflater.inflate(R.layout.view_article_pager_item, this, true);
+		View v = inflater.inflate(R.layout.view_article_pager_item, this, true);
 		mImageView = (ImageView) v.findViewById(R.id.articlePagingItem_ImageView);
 		mImageView.setImageResource(R.drawable.icon_page_off);
 	}

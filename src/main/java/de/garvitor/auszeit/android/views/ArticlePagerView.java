@@ -37,8 +37,8 @@ public class ArticlePagerView extends LinearLayout {
 	}
 	
 	private void init() {
-		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.view_article_pager, this, true);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.view_article_pager, this, true);
 
 		mArticleCount = 0;
 		mArticlePagerItems = new ArrayList<ArticlePagerItem>();

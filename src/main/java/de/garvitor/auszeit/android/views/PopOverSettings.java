@@ -98,7 +98,7 @@ public class PopOverSettings extends LinearLayout implements PopOverLayout {
     }
 
     private void sendNewArticlePush() {
-        NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // send push
         String msg = getContext().getString(R.string.notification_description).replace("x","4");
 
@@ -111,7 +111,7 @@ public class PopOverSettings extends LinearLayout implements PopOverLayout {
         PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, intent,
                 Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(getContext())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(getContext().getString(R.string.notification_title))
@@ -120,15 +120,15 @@ public class PopOverSettings extends LinearLayout implements PopOverLayout {
                         .setContentText(msg);
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        mBuilder.setLargeIcon(bm);
+        builder.setLargeIcon(bm);
 
-        mBuilder.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
         // Both test notifications use the same id, so each one replaces the other.
-        mNotificationManager.notify(GcmIntentService.NOTIFICATION_ID, mBuilder.build());
+        notificationManager.notify(GcmIntentService.NOTIFICATION_ID, builder.build());
 
     }
     private void sendBreakingNewsPush() {
-        NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // send push
         String msg = "Das ist eine Testeilmeldung";
         String id = "2";
@@ -143,7 +143,7 @@ public class PopOverSettings extends LinearLayout implements PopOverLayout {
         PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, intent,
                 Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(getContext())
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(getContext().getString(R.string.notification_breaking_news_title))
@@ -152,10 +152,10 @@ public class PopOverSettings extends LinearLayout implements PopOverLayout {
                         .setContentText(msg);
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        mBuilder.setLargeIcon(bm);
+        builder.setLargeIcon(bm);
 
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(GcmIntentService.NOTIFICATION_ID, mBuilder.build());
+        builder.setContentIntent(contentIntent);
+        notificationManager.notify(GcmIntentService.NOTIFICATION_ID, builder.build());
     }
 
     private boolean getPushNotificationPreference() {
