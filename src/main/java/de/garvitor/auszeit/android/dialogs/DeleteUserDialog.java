@@ -48,8 +48,8 @@ public class DeleteUserDialog extends DialogFragment {
             if (view != null) {
 
                 // Yes button
-                final CustomFontButton okButton = (CustomFontButton) view.findViewById(R.id.dialogYesButton);
-                okButton.setOnClickListener(new View.OnClickListener() {
+                final CustomFontButton yesButton = (CustomFontButton) view.findViewById(R.id.dialogYesButton);
+                yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The listener runs before dismiss, so it still sees the dialog attached.

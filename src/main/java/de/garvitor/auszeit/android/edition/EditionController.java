@@ -161,14 +161,14 @@ public class EditionController {
 
             newMap = AuszeitApplication.getObjectMapper().readValue(newIdsObject.toString(), Map.class);
 
-            String currentMapsOLD = sharedPrefs.getString("currentEditionIds", "");
-            if (!currentMapsOLD.equals("")) {
-                currentMap = AuszeitApplication.getObjectMapper().readValue(currentMapsOLD, Map.class);
+            String currentMapsString = sharedPrefs.getString("currentEditionIds", "");
+            if (!currentMapsString.equals("")) {
+                currentMap = AuszeitApplication.getObjectMapper().readValue(currentMapsString, Map.class);
             }
 
-            String viewedMapsOLD = sharedPrefs.getString("viewedEditionIds", "");
-            if (!viewedMapsOLD.equals("")) {
-                viewedMap = AuszeitApplication.getObjectMapper().readValue(viewedMapsOLD, Map.class);
+            String viewedMapsString = sharedPrefs.getString("viewedEditionIds", "");
+            if (!viewedMapsString.equals("")) {
+                viewedMap = AuszeitApplication.getObjectMapper().readValue(viewedMapsString, Map.class);
             }
 
         } catch (IOException e) {
@@ -202,10 +202,10 @@ public class EditionController {
 
                 ArrayList<MapEntry> newMapEntries = newMap.getMaps();
                 ArrayList<MapEntry> oldMapEntries = currentMap.getMaps();
-                ArrayList<MapEntry> newVisitMapEntries = new ArrayList<>();
+                ArrayList<MapEntry> viewedMapEntries = new ArrayList<>();
 
                 if (viewedMap != null) {
-                    newVisitMapEntries = viewedMap.getMaps();
+                    viewedMapEntries = viewedMap.getMaps();
                 }
 
                 for (MapEntry newMapEntry : newMapEntries) {
@@ -242,8 +242,8 @@ public class EditionController {
                     // count articles for notification if user has not viewed
                     boolean articleViewed = false;
                     if (viewedMap != null) {
-                        for (MapEntry newVisitEntry : newVisitMapEntries) {
-                            if (newVisitEntry.getId().equals(newMapEntry.getId())) {
+                        for (MapEntry viewedEntry : viewedMapEntries) {
+                            if (viewedEntry.getId().equals(newMapEntry.getId())) {
                                 articleViewed = true;
                                 break;
                             }
@@ -535,10 +535,10 @@ public class EditionController {
 
         SharedPreferences sharedPrefs = mContext.getSharedPreferences("auSZeit-preferences", Context.MODE_PRIVATE);
 
-        String currentMapsOLD = sharedPrefs.getString("currentEditionIds", "");
+        String currentMapsString = sharedPrefs.getString("currentEditionIds", "");
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString("viewedEditionIds", currentMapsOLD);
+        editor.putString("viewedEditionIds", currentMapsString);
         editor.apply();
 
     }

@@ -136,7 +136,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
     	if(mCurrentMenuItem != null && mCurrentMenuItem != activeMenuItem) {
     		// This toggles rather than closes outright, so it relies on mCurrentMenuItem only ever
     		// holding an item that is open.
-    		mCurrentMenuItem.toogleOpen();
+    		mCurrentMenuItem.toggleOpen();
 		}
     	if(activeMenuItem.isOpen()) {
     		mCurrentMenuItem = activeMenuItem;

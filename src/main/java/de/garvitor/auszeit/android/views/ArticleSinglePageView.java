@@ -43,7 +43,7 @@ public class ArticleSinglePageView extends LinearLayout{
 	private String mDate;
 	private int mInitialY = -1;
 	private boolean mNightMode = false;
-	private int mIndex = 0;
+	private int mDepthIndex = 0;
 	private int mPageIndex = 0;
 	private int mShadowRadius = 10;
 	private int mCornerWidth = 60;
@@ -101,9 +101,9 @@ public class ArticleSinglePageView extends LinearLayout{
 
 		mPaint = new Paint();		
 		if (mNightMode) {
-			mPaint.setColor(mColorsNight[mIndex]);
+			mPaint.setColor(mColorsNight[mDepthIndex]);
 		} else {
-			mPaint.setColor(mColors[mIndex]);
+			mPaint.setColor(mColors[mDepthIndex]);
 		}
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
@@ -263,7 +263,7 @@ public class ArticleSinglePageView extends LinearLayout{
 		else if (TEXT_QUOTE.equals(template)) {
 			articleTitle.setText(Html.fromHtml(mPage.getData().getTitle().trim()));
 			articleText.setText(Html.fromHtml(mPage.getData().getText()));
-			setTextQuoteImages();
+			setTextQuote();
 		}
 		else if (TEXT_TWEET.equals(template)) {
 			articleTitle.setText(Html.fromHtml(mPage.getData().getTitle().trim()));
@@ -331,7 +331,7 @@ public class ArticleSinglePageView extends LinearLayout{
 	 * setNightMode calls it again. The quote is wrapped in enlarged German opening and closing
 	 * quotation marks.
 	 */
-	private void setTextQuoteImages() {
+	private void setTextQuote() {
 		// insert quote into text
 		String quote = mPage.getData().getQuote();
 		CustomFontTextView articleQuote = (CustomFontTextView) findViewById(R.id.articleSinglePageView_Quote);
@@ -383,10 +383,10 @@ public class ArticleSinglePageView extends LinearLayout{
 	 * handler removed.
 	 */
 	public void setPageDepthIndex(int index) {
-		mIndex = index;
+		mDepthIndex = index;
 		RelativeLayout tweetContainer = (RelativeLayout) findViewById(R.id.articleSinglePageView_TweetContainer);
 		if (tweetContainer != null) {
-			if (mIndex == 0) {
+			if (mDepthIndex == 0) {
 				tweetContainer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -454,11 +454,11 @@ public class ArticleSinglePageView extends LinearLayout{
 		// Restores the position recorded in onSizeChanged.
 		setY(mInitialY);
 		setRotation(0);
-		// mIndex selects from the three-entry colour arrays, so mPageIndex must stay within 0 to 2
-		// here or the lookup below goes out of bounds.
-		mIndex = mPageIndex;
+		// mDepthIndex selects from the three-entry colour arrays, so mPageIndex must stay within 0
+		// to 2 here or the lookup below goes out of bounds.
+		mDepthIndex = mPageIndex;
 		showShadow(false);
-		setBackgroundCanvasColor(mNightMode ? mColorsNight[mIndex] : mColors[mIndex]);
+		setBackgroundCanvasColor(mNightMode ? mColorsNight[mDepthIndex] : mColors[mDepthIndex]);
 	}
 
 	public int getInitialY() {
@@ -503,7 +503,7 @@ public class ArticleSinglePageView extends LinearLayout{
 			if (articleHeader != null) { articleHeader.setTextColor(getResources().getColor(R.color.TextColor_NightMode)); }
 			if (articleAuthorName != null) { articleAuthorName.setTextColor(getResources().getColor(R.color.TextColor_NightMode)); }
 
-			if (articleQuote != null) { setTextQuoteImages(); } 
+			if (articleQuote != null) { setTextQuote(); } 
 
 			if (articleTweetAuthorName != null) { articleTweetAuthorName.setTextColor(getResources().getColor(R.color.TextColor_NightMode)); }
 			if (articleTweetNickName != null) { articleTweetNickName.setTextColor(getResources().getColor(R.color.TextColor_NightMode)); }
@@ -539,7 +539,7 @@ public class ArticleSinglePageView extends LinearLayout{
 			if (articleHeader != null) { articleHeader.setTextColor(getResources().getColor(R.color.TextColorBlue)); }
 			if (articleAuthorName != null) { articleAuthorName.setTextColor(getResources().getColor(R.color.TextColorGrey)); }
 
-			if (articleQuote != null) { setTextQuoteImages(); } 
+			if (articleQuote != null) { setTextQuote(); } 
 
 			if (articleTweetAuthorName != null) { articleTweetAuthorName.setTextColor(getResources().getColor(R.color.TextColorGrey)); }
 			if (articleTweetNickName != null) { articleTweetNickName.setTextColor(getResources().getColor(R.color.TextColorGreyBright)); }
@@ -572,9 +572,9 @@ public class ArticleSinglePageView extends LinearLayout{
 		// The canvas colour follows the current depth index, which must be within 0 to 2.
 		if (mPaint != null) {
 			if (mNightMode) {
-				mPaint.setColor(mColorsNight[mIndex]);
+				mPaint.setColor(mColorsNight[mDepthIndex]);
 			} else {
-				mPaint.setColor(mColors[mIndex]);
+				mPaint.setColor(mColors[mDepthIndex]);
 			}
 		}
 		invalidate();

@@ -33,12 +33,12 @@ public class CustomFontTextView extends TextView {
         // Assets are skipped in the layout editor, and no attributes are read when the view is
         // built in code.
         if(!isInEditMode() && attrs != null && getContext() != null) {
-            int[] textSizeAttr = new int[] { android.R.attr.textStyle };
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, textSizeAttr);
+            int[] textStyleAttr = new int[] { android.R.attr.textStyle };
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, textStyleAttr);
             if( a != null) {
-                int indexOfAttrTextSize = 0;
+                int indexOfAttrTextStyle = 0;
                 // -1 means the textStyle attribute was not set, so the view stays regular.
-                int textStyle = a.getInt(indexOfAttrTextSize, -1);
+                int textStyle = a.getInt(indexOfAttrTextStyle, -1);
                 // Recycled before any further use of the array.
                 a.recycle();
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/AmericanTypewriter_regular.ttf");

@@ -76,7 +76,7 @@ public class MenuItemView extends RelativeLayout implements View.OnClickListener
         setOpen(false);
     }
 
-    public void toogleOpen() {
+    public void toggleOpen() {
         setOpen(!mOpen);
     }
 
@@ -145,7 +145,7 @@ public class MenuItemView extends RelativeLayout implements View.OnClickListener
         if (!isEnabled()) {return;}
         switch (v.getId()) {
             case R.id.menuItemView_Header: {
-                toogleOpen();
+                toggleOpen();
                 if (mMenuItemClickListener != null)
                     mMenuItemClickListener.onClick(this);
                 break;
