@@ -31,11 +31,18 @@ public class CustomErrorDialog extends DialogFragment {
             int textId
     ) {
         CustomErrorDialog dialog = new CustomErrorDialog();
+        dialog.setArguments(arguments(titleId, textId));
+        return dialog;
+    }
+
+    /**
+     * The arguments that onCreate reads the two ids from.
+     */
+    protected static Bundle arguments(int titleId, int textId) {
         Bundle args = new Bundle();
         args.putInt("titleId", titleId);
         args.putInt("textId", textId);
-        dialog.setArguments(args);
-        return dialog;
+        return args;
     }
 
     @Override

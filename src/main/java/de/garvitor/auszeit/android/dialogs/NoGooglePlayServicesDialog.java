@@ -9,7 +9,7 @@ public class NoGooglePlayServicesDialog extends CustomErrorDialog {
 
     public static NoGooglePlayServicesDialog newInstance() {
         NoGooglePlayServicesDialog dialog = new NoGooglePlayServicesDialog();
-        dialog.setArguments(CustomErrorDialog.newInstance(R.string.alert_no_google_play_services_title, R.string.alert_no_google_play_services_text).getArguments());
+        dialog.setArguments(arguments(R.string.alert_no_google_play_services_title, R.string.alert_no_google_play_services_text));
         return dialog;
     }
 }
